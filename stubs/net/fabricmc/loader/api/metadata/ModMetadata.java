@@ -1,0 +1,16 @@
+// Stand-in for Fabric Loader's ModMetadata.
+package net.fabricmc.loader.api.metadata;
+
+import net.fabricmc.loader.api.Version;
+
+import java.util.Collection;
+
+public interface ModMetadata {
+    String getId();
+
+    String getName();
+
+    Version getVersion();
+
+    Collection<Person> getAuthors();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Element (intermediary class_364): what a screen offers input to.
+package net.minecraft;
+
+public interface class_364 {
+    default boolean method_25402(double mouseX, double mouseY, int button) {
+        return false;
+    }
+}
