@@ -13,6 +13,4 @@ public interface class_2561 {
 
     /** The plain text; an untranslated key stands for itself, as in the game without a language entry. */
     String getString();
-
-    class_2583 getStyle();
 }

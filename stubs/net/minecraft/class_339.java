@@ -6,14 +6,12 @@ public abstract class class_339 implements class_4068, class_364 {
     private final int y;
     protected final int width;
     protected final int height;
-    protected final class_2561 message;
 
     public class_339(int x, int y, int width, int height, class_2561 message) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     public int method_46426() {

@@ -34,8 +34,4 @@ public class class_4587 {
     public Matrix4f current() {
         return stack.peek();
     }
-
-    public int depth() {
-        return stack.size();
-    }
 }

@@ -25,11 +25,6 @@ public final class class_5250 implements class_2561 {
     }
 
     @Override
-    public class_2583 getStyle() {
-        return style;
-    }
-
-    @Override
     public String toString() {
         return (translatable ? "translatable " : "") + "\"" + content + "\"" + style;
     }
