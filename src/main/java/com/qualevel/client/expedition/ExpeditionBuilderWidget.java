@@ -558,7 +558,8 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     }
 
     private int getSlotColor(@NotNull SafariExpeditionModels.BuilderBoosterSlotData slot) {
-        // Each slot kind maps to a fixed opaque colour.
+        // Each slot kind maps to a fixed opaque colour; a slot without a kind gets DARK_GRAY.
+        if (slot.slot() == null) return DARK_GRAY;
         return switch (slot.slot()) {
             case SUCCESS -> 0xFF63D2FF;
             case SPEED -> 0xFFFF8E5C;

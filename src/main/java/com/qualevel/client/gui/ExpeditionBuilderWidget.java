@@ -653,7 +653,8 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
 
     private int slotColor(@NotNull BuilderBoosterSlotData slot) {
         // Each slot kind has a fixed colour, used for the row bar, the item name and the tooltip
-        // title.
+        // title. A slot without a kind gets the dim grey.
+        if (slot.slot() == null) return -9537914;
         return switch (slot.slot()) {
             case SUCCESS -> -10235137;
             case SPEED -> -29092;

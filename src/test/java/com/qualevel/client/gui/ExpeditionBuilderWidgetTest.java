@@ -25,6 +25,7 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_339;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -49,6 +50,10 @@ class ExpeditionBuilderWidgetTest {
     }
 
     private static ExpeditionBuilderData data(int chosenPackage, ExpeditionBoosterItem slotted, boolean canLaunch) {
+        return data(chosenPackage, slotted, canLaunch, BoosterSlotType.SUCCESS);
+    }
+
+    private static ExpeditionBuilderData data(int chosenPackage, ExpeditionBoosterItem slotted, boolean canLaunch, BoosterSlotType kind) {
         List<ExpeditionRewardPackage> packages = List.of(
                 new ExpeditionRewardPackage(List.of(new ExpeditionRewardItem("Fire Stone", 2), new ExpeditionRewardItem("Charcoal", 1))),
                 new ExpeditionRewardPackage(List.of(new ExpeditionRewardItem("Magmarizer", 1))),
@@ -57,7 +62,7 @@ class ExpeditionBuilderWidgetTest {
                 new BalloonData(new ExpeditionDefinitionData("Ember Crater", false, null, null,
                         new ExpeditionTier("Tier II", 0xE07A2E), "ember_crater", List.of("fire"), packages), "Volcanic Ridge"),
                 2, 80, 90, 120, 1, 3, List.of(new RequirementStatusData("Type: Fire", true)), "Ready", canLaunch, chosenPackage,
-                List.of(new BuilderBoosterSlotData(BoosterSlotType.SUCCESS, slotted, List.of(
+                List.of(new BuilderBoosterSlotData(kind, slotted, List.of(
                         new BoosterCountData(ExpeditionBoosterItem.LUCKY_CHARM, 2),
                         new BoosterCountData(ExpeditionBoosterItem.GUIDE_MAP, 1)))));
     }
@@ -102,6 +107,19 @@ class ExpeditionBuilderWidgetTest {
         assertEquals(1, drawn.stream().filter(line -> line.startsWith("fill 424,258..442,276")).count(), "one committed member");
         assertEquals(3, drawn.stream().filter(line -> line.startsWith("border") && line.contains(" 18x18 ")).count());
         assertTrue(drawn.get(drawn.size() - 1).startsWith("tooltip 480,355 [Success Slot | §7Click to slot one of: | §f2x Lucky Charm"));
+    }
+
+    @Test
+    void aBoosterRowWithoutASlotKindStillShowsItsTooltipInBothBuilders() {
+        configuration.getBuilderData().set(data(0, null, false, null));
+        List<String> drawn = client.render(480, 355);
+        assertTrue(drawn.get(drawn.size() - 1).startsWith("tooltip 480,355 [Booster Slot | §7Click to slot one of:"), drawn.toString());
+
+        class_339 storage = Screens.getButtons(client.field_1755).get(0);
+        client.drawn.clear();
+        new com.qualevel.client.expedition.ExpeditionBuilderWidget((StorageWidget) storage, configuration,
+                storage.method_46426() + 182, storage.method_46427() - 19).method_48579(new class_332(), 480, 355, 0.0F);
+        assertEquals(drawn.get(drawn.size() - 1), client.drawn.get(client.drawn.size() - 1));
     }
 
     @Test
