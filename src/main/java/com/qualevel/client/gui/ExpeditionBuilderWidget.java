@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.class_2561;
-import net.minecraft.class_2583;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
@@ -59,33 +58,33 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     private static final class_2960 clearTexture = class_2960.method_60655(namespace, "textures/safari/expedition/builder/clear.png");
     private static final class_2960 clearHoverTexture = class_2960.method_60655(namespace, "textures/safari/expedition/builder/clear-hover.png");
     /**
-     * Most layout values below are also written as literals in the draw and click code. Moving an
-     * element means changing those literals as well as the constant.
+     * Layout values, in pixels from the widget's x and content y.
      */
     private static final int backgroundWidth = 161;
     private static final int backgroundHeight = 303;
     /**
-     * Matches the -30 used by getContentY.
+     * getContentY adds this to the widget's top edge.
      */
-    private static final int shadowOffset = -30;
+    private static final int balloonTopOffset = -30;
     private static final int padding = 12;
     private static final int innerWidth = 149;
     private static final int boosterRowWidth = 137;
+    private static final int titleY = 11;
     /**
-     * Used as a vertical offset: title and portrait row, and the underline under each type icon.
+     * The subtitle and the star row.
      */
-    private static final int doubleSpacing = 11;
-    private static final int rowOffset = 23;
-    private static final int titleCenterX = 66;
+    private static final int subtitleY = 23;
+    private static final int subtitleX = 66;
     private static final int portraitX = 116;
-    private static final int finalSpacing = 11;
+    private static final int portraitY = 11;
     private static final int statsY = 49;
     private static final int rowSpacing = 37;
     /**
-     * Filled in the static block; indexed 0..2 for the SUC, DUR and TEAM columns.
+     * Indexed 0..2 for the SUC, DUR and TEAM columns, which span 12–56, 57–104 and 105–149, filling
+     * the inner area that ends at innerWidth 149.
      */
-    private static final int[] statColumnX;
-    private static final int[] statColumnWidths;
+    private static final int[] statColumnX = {12, 57, 105};
+    private static final int[] statColumnWidths = {44, 47, 44};
     private static final int requirementsY = 98;
     private static final int leftPadding = 12;
     private static final int boosterWidth = 133;
@@ -109,11 +108,10 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     private static final int buttonY = 271;
     private static final int buttonHeight = 18;
     /**
-     * Colours are packed ints; the draw code repeats these values as literals rather than reading
-     * the constants.
+     * Colours are packed ints.
      */
     private static final int whiteColor = -1;
-    private static final int cautionColor = -1644047;
+    private static final int lightGrayColor = -1644047;
     private static final int grayColor = -5656386;
     private static final int dimGrayColor = -9537914;
     private static final int okColor = -8396670;
@@ -150,35 +148,34 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         this.configuration = configuration;
         // The panel's position is computed once, here, from the widget's position at construction
         // time.
-        this.balloonPanel = new BalloonPanel(this.method_46426() + 12, this.getContentY() + 133, this);
+        this.balloonPanel = new BalloonPanel(this.method_46426() + padding, this.getContentY() + 133, this);
     }
 
     // The balloon background starts 30 pixels above the widget's top edge.
     private int getContentY() {
-        return this.method_46427() - 30;
+        return this.method_46427() + balloonTopOffset;
     }
 
     public void method_48579(class_332 graphics, int mouseX, int mouseY, float delta) {
         // Null until builder data arrives; the null branch below draws only the background and a
         // loading message.
-        ExpeditionBuilderData data = (ExpeditionBuilderData)this.configuration.getBuilderData().get();
+        ExpeditionBuilderData data = this.configuration.getBuilderData().get();
         class_327 textRenderer = class_310.method_1551().field_1772;
         // No reader of this counter appears in this class.
         this.frameCount++;
         int x = this.method_46426();
         int y = this.getContentY();
-        blitTexture(graphics, balloonBackgroundTexture, x, y, 161, 303, 1.0F);
+        blitTexture(graphics, balloonBackgroundTexture, x, y, backgroundWidth, backgroundHeight, 1.0F);
         if (data == null) {
-            // 80 is about half of the 161-pixel width and 151 half of the 303-pixel height; the
-            // extra -4 lifts the line by roughly half a text height.
-            graphics.method_25300(textRenderer, "Loading...", x + 80, y + 151 - 4, -5656386);
+            // Centred on the background; the extra -4 lifts the line by roughly half a text height.
+            graphics.method_25300(textRenderer, "Loading...", x + backgroundWidth / 2, y + backgroundHeight / 2 - 4, grayColor);
         } else {
             ExpeditionTier tier = data.balloon().expedition().tier();
             // A 2-pixel bar from x+2 to x+159 in the tier colour; ORing in the high byte makes it
             // draw opaque whatever the tier colour's alpha is.
             graphics.method_25294(x + 2, y + 2, x + 159, y + 4, tier.color() | -16777216);
             this.drawHeader(graphics, x, y, data, tier);
-            ExpeditionPortraitRenderer.render(graphics, x + 116, y + doubleSpacing, data.balloon().expedition().portraitId());
+            ExpeditionPortraitRenderer.render(graphics, x + portraitX, y + portraitY, data.balloon().expedition().portraitId());
             this.drawStars(graphics, x, y, data, mouseX, mouseY);
             this.drawStats(graphics, x, y, data);
             this.drawRequirements(graphics, x, y, data);
@@ -215,14 +212,14 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         String destination = expedition.hasDestination() ? expedition.destinationName() : expedition.displayName();
         // The bold title is clipped to innerWidth-49 = 100 pixels, so from x+12 it ends by x+112,
         // before the portrait at x+116.
-        graphics.method_51433(textRenderer, this.truncateText("§l" + destination, innerWidth - 49), x + 12, y + doubleSpacing, -1, true);
+        graphics.method_51433(textRenderer, this.truncateText("§l" + destination, innerWidth - 49), x + padding, y + titleY, whiteColor, true);
         // The region falls back to the balloon's area name when there is no destination or its
         // region is null or blank.
         String region = expedition.hasDestination() && expedition.destinationRegion() != null && !expedition.destinationRegion().isBlank() ? expedition.destinationRegion() : data.balloon().areaName();
         String subtitle = (tier.displayName() + " · " + region).toUpperCase(Locale.ROOT);
         // Half-scale subtitle such as "TIER · REGION", upper-cased with Locale.ROOT so case
         // mapping does not depend on the user's locale.
-        this.drawScaledText(graphics, subtitle, x + 66, y + 23 + 2, -5656386, 81);
+        this.drawScaledText(graphics, subtitle, x + subtitleX, y + subtitleY + 2, grayColor, 81);
     }
 
     private void drawStars(@NotNull class_332 graphics, int x, int y, @NotNull ExpeditionBuilderData data, int mouseX, int mouseY) {
@@ -231,14 +228,14 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         // Five stars, 9 pixels apart from x+12. Star i is filled when i < starLevel, so starLevel
         // 3 fills stars 0 to 2.
         for(int i = 0; i < 5; ++i) {
-            int starX = x + 12 + i * 9;
+            int starX = x + padding + i * starWidth;
             boolean filled = i < data.starLevel();
             // Same hit box as the click handler: one pixel left and up of the glyph, 9 wide and 10
             // tall.
-            boolean hover = this.isInside((double)mouseX, (double)mouseY, starX - 1, y + 23 - 1, 9, 10);
+            boolean hover = this.isInside(mouseX, mouseY, starX - 1, y + subtitleY - 1, starWidth, starHitHeight);
             // Filled wins over hover, so only empty stars brighten under the mouse.
-            int color = filled ? -10660 : (hover ? -5656386 : -12959408);
-            graphics.method_51433(textRenderer, "★", starX, y + 23, color, false);
+            int color = filled ? starColor : (hover ? grayColor : emptyStarColor);
+            graphics.method_51433(textRenderer, "★", starX, y + subtitleY, color, false);
         }
     }
 
@@ -247,10 +244,10 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         this.drawStat(graphics, x, y, 0, "SUC", data.finalSuccessChance() + "%", this.successChanceColor(data.finalSuccessChance()));
         // Duration turns green only when boosters have brought it below the base duration; equal
         // or longer stays the caution colour.
-        this.drawStat(graphics, x, y, 1, "DUR", this.formatDuration(data.finalDurationMinutes()), data.finalDurationMinutes() < data.baseDurationMinutes() ? -8396670 : -1644047);
+        this.drawStat(graphics, x, y, 1, "DUR", this.formatDuration(data.finalDurationMinutes()), data.finalDurationMinutes() < data.baseDurationMinutes() ? okColor : lightGrayColor);
         // Team turns green only when the selection count exactly equals the required size; fewer
         // or more shows the warn colour.
-        this.drawStat(graphics, x, y, 2, "TEAM", data.selectedCount() + "/" + data.requiredTeamSize(), data.selectedCount() == data.requiredTeamSize() ? -8396670 : -800918);
+        this.drawStat(graphics, x, y, 2, "TEAM", data.selectedCount() + "/" + data.requiredTeamSize(), data.selectedCount() == data.requiredTeamSize() ? okColor : warnColor);
     }
 
     /**
@@ -263,26 +260,26 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         int columnWidth = statColumnWidths[index];
         // The label is drawn at half scale, so its full-size width is halved before centring. A
         // 20-pixel label in column 0 (width 44) is offset (44-10)/2 = 17, starting at x+29.
-        float labelWidth = (float)textRenderer.method_1727(label) * 0.5F;
-        this.drawScaledText(graphics, label, (float)columnX + ((float)columnWidth - labelWidth) / 2.0F, (float)(y + 49 + 8), -9537914, columnWidth);
+        float labelWidth = textRenderer.method_1727(label) * halfScale;
+        this.drawScaledText(graphics, label, columnX + (columnWidth - labelWidth) / 2.0F, y + statsY + 8, dimGrayColor, columnWidth);
         String styledValue = "§l" + value;
         // Measured with the bold code included, so centring uses the bold width that is actually
         // drawn.
         int valueWidth = textRenderer.method_1727(styledValue);
-        graphics.method_51433(textRenderer, styledValue, columnX + (columnWidth - valueWidth) / 2, y + 49 + 18, valueColor, false);
+        graphics.method_51433(textRenderer, styledValue, columnX + (columnWidth - valueWidth) / 2, y + statsY + 18, valueColor, false);
     }
 
     private void drawRequirements(@NotNull class_332 graphics, int x, int y, @NotNull ExpeditionBuilderData data) {
         List<String> requiredTypes = data.balloon().expedition().requiredTypes();
         // Type icons go on one row at y+98; requirement chips follow 12 pixels lower and the
         // status line below them.
-        int typeY = y + 98;
-        int typeX = x + 12 + 3;
+        int typeY = y + requirementsY;
+        int typeX = x + padding + 3;
         if (requiredTypes != null && !requiredTypes.isEmpty()) {
             for(String type : requiredTypes) {
                 // Stops before an icon would pass x+135. Icons start at x+15 and step 12, so at
                 // most 11 fit, at x+15 through x+135.
-                if (typeX > x + 149 - 14) {
+                if (typeX > x + innerWidth - 14) {
                     break;
                 }
 
@@ -293,13 +290,13 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
                 if (icon != null) {
                     icon.render(graphics);
                     // A bar 9 wide and 1 tall under the icon shows met or unmet.
-                    graphics.method_25294(typeX, typeY + doubleSpacing, typeX + 9, typeY + 12, met ? -8396670 : -30070);
+                    graphics.method_25294(typeX, typeY + 11, typeX + 9, typeY + 12, met ? okColor : badColor);
                     typeX += 12;
                 }
             }
         } else {
             // An empty or null type list shows this line instead of icons.
-            this.drawScaledText(graphics, "Any species welcome", typeX, typeY + 3, -5656386, innerWidth - 18);
+            this.drawScaledText(graphics, "Any species welcome", typeX, typeY + 3, grayColor, innerWidth - 18);
         }
 
         // A null list is treated as empty, which leaves only the status line.
@@ -325,27 +322,26 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         // Up to 10 chips in two rows, with at least two columns. For 7 chips, ceil(7/2) = 4
         // columns and cellW = 131/4 = 32; for 1 chip, 2 columns of 65.
         int maxItems = Math.min(chips.size(), 10);
-        int cols = Math.max(2, (int)Math.ceil((double)maxItems / (double)maxRows));
+        int cols = Math.max(2, (int)Math.ceil((double)maxItems / maxRows));
         int cellW = 131 / cols;
 
         for(int i = 0; i < maxItems; ++i) {
-            RequirementStatusData requirement = (RequirementStatusData)chips.get(i);
+            RequirementStatusData requirement = chips.get(i);
             // Chips fill row by row: with 4 columns, chip 5 lands in column 1 of row 1.
-            int cx = x + 12 + 3 + i % cols * cellW;
+            int cx = x + padding + 3 + i % cols * cellW;
             int cy = chipY + i / cols * rowH;
             String label = this.shortenLabel(requirement.label());
-            this.drawScaledText(graphics, label, cx, cy, requirement.met() ? -8396670 : -30070, cellW - 7);
-            int labelW = (int)Math.ceil((double)textRenderer.method_1727(label) * 0.5);
+            this.drawScaledText(graphics, label, cx, cy, requirement.met() ? okColor : badColor, cellW - 7);
+            int labelW = (int)Math.ceil(textRenderer.method_1727(label) * halfScale);
             // The dot sits 3 pixels after the half-scale label but is clamped to cellW-6. With
             // cellW 32 and a 40-pixel label (20 at half scale), min(26, 23) = 23.
             int dotX = cx + Math.min(cellW - 6, labelW + 3);
-            int dotY = cy;
-            graphics.method_25294(dotX, dotY, dotX + 3, dotY + 3, requirement.met() ? -8396670 : -30070);
+            graphics.method_25294(dotX, cy, dotX + 3, cy + 3, requirement.met() ? okColor : badColor);
         }
 
         if (showStatus) {
             // Always placed below both chip rows, at chipY+13, even when only one row is filled.
-            this.drawScaledText(graphics, status, x + 12 + 3, chipY + maxRows * rowH + 1, -30070, innerWidth - 18);
+            this.drawScaledText(graphics, status, x + padding + 3, chipY + maxRows * rowH + 1, badColor, innerWidth - 18);
         }
 
     }
@@ -383,8 +379,6 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         if (data.requirements() == null) {
             return false;
         } else {
-            String prefix = "Type: ";
-
             for(RequirementStatusData requirement : data.requirements()) {
                 if (requirement.label() != null && requirement.label().startsWith("Type: ") && requirement.label().substring("Type: ".length()).equalsIgnoreCase(type)) {
                     return requirement.met();
@@ -404,11 +398,11 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             // labelled "Target 3 of 3".
             int safeSelected = Math.max(0, Math.min(rewardPackages.size() - 1, data.chosenPackageIndex()));
             // Arrow hit boxes at x+14 and x+137, 10x12, the same as in the click handler.
-            boolean leftHover = this.isInside((double)mouseX, (double)mouseY, x + 12 + 2, rowY + 1, 10, 12);
-            boolean rightHover = this.isInside((double)mouseX, (double)mouseY, x + 149 - 12, rowY + 1, 10, 12);
-            graphics.method_51433(textRenderer, "◀", x + 12 + 4, rowY + 3, leftHover ? -1 : -9537914, false);
-            graphics.method_51433(textRenderer, "▶", x + 149 - 10, rowY + 3, rightHover ? -1 : -9537914, false);
-            ExpeditionRewardPackage selectedPackage = (ExpeditionRewardPackage)rewardPackages.get(safeSelected);
+            boolean leftHover = this.isInside(mouseX, mouseY, x + padding + 2, rowY + 1, 10, 12);
+            boolean rightHover = this.isInside(mouseX, mouseY, x + innerWidth - rightInset, rowY + 1, 10, 12);
+            graphics.method_51433(textRenderer, "◀", x + padding + 4, rowY + 3, leftHover ? whiteColor : dimGrayColor, false);
+            graphics.method_51433(textRenderer, "▶", x + innerWidth - 10, rowY + 3, rightHover ? whiteColor : dimGrayColor, false);
+            ExpeditionRewardPackage selectedPackage = rewardPackages.get(safeSelected);
             StringBuilder itemSummary = new StringBuilder();
 
             // Builds a summary such as "2x Berry, Potion"; an amount of 1 or less prints only the
@@ -427,10 +421,10 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
 
             // Both lines are centred on x+80, the middle of the 161-pixel background, at half
             // scale.
-            this.drawCenteredText(graphics, itemSummary.toString(), x + 80, rowY + 2, -800918, 107);
-            this.drawCenteredText(graphics, "Target " + (safeSelected + 1) + " of " + rewardPackages.size(), x + 80, rowY + 8, -9537914, 107);
+            this.drawCenteredText(graphics, itemSummary.toString(), x + backgroundWidth / 2, rowY + 2, warnColor, 107);
+            this.drawCenteredText(graphics, "Target " + (safeSelected + 1) + " of " + rewardPackages.size(), x + backgroundWidth / 2, rowY + 8, dimGrayColor, 107);
         } else {
-            this.drawScaledText(graphics, "No reward manifest", x + 12 + 4, rowY + 4, -5656386, innerWidth - 20);
+            this.drawScaledText(graphics, "No reward manifest", x + padding + 4, rowY + 4, grayColor, innerWidth - 20);
         }
     }
 
@@ -439,28 +433,28 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         if (slots != null) {
             // At most three rows are drawn, even if more slots are supplied.
             for(int i = 0; i < Math.min(3, slots.size()); ++i) {
-                BuilderBoosterSlotData slot = (BuilderBoosterSlotData)slots.get(i);
-                int rowX = x + 12 + 2;
+                BuilderBoosterSlotData slot = slots.get(i);
+                int rowX = x + padding + 2;
                 int rowY = y + boosterRowY + i * 10;
                 // Same 133x9 hit box as the click handler. Rows are 10 pixels apart and hit tests
                 // include both edges, so neighbouring rows do not overlap.
-                boolean hover = this.isInside((double)mouseX, (double)mouseY, rowX, rowY, 133, 9);
+                boolean hover = this.isInside(mouseX, mouseY, rowX, rowY, boosterWidth, slotSize);
                 boolean selected = slot.selectedItem() != null;
                 // Empty slots get the dim grey bar; filled slots use their slot kind's colour.
-                int color = selected ? this.slotColor(slot) : -9537914;
+                int color = selected ? this.slotColor(slot) : dimGrayColor;
                 if (hover) {
-                    graphics.method_25294(rowX, rowY, rowX + 137 - 4, rowY + 9, 587202559);
+                    graphics.method_25294(rowX, rowY, rowX + boosterRowWidth - 4, rowY + slotSize, 587202559);
                 }
 
-                graphics.method_25294(rowX, rowY, rowX + 2, rowY + 9, color);
+                graphics.method_25294(rowX, rowY, rowX + 2, rowY + slotSize, color);
                 // A three-letter upper-case tag taken from the slot kind's display name, or "?"
                 // when the slot kind is null.
-                this.drawScaledText(graphics, slot.slot() == null ? "?" : slot.slot().displayName().toUpperCase(Locale.ROOT).substring(0, 3), rowX + 5, rowY + 2, -9537914, 18);
+                this.drawScaledText(graphics, slot.slot() == null ? "?" : slot.slot().displayName().toUpperCase(Locale.ROOT).substring(0, 3), rowX + 5, rowY + 2, dimGrayColor, 18);
                 int ownedCount = this.countOwnedBoosters(slot);
                 // Shows the slotted item, otherwise a click hint with the total owned across all
                 // listed boosters, otherwise "None owned".
                 String name = selected ? slot.selectedItem().displayName() : (ownedCount > 0 ? "Click to slot (" + ownedCount + " owned)" : "None owned");
-                this.drawScaledText(graphics, name, rowX + 22, rowY + 2, selected ? color : -5656386, 107);
+                this.drawScaledText(graphics, name, rowX + 22, rowY + 2, selected ? color : grayColor, 107);
                 if (hover) {
                     this.setTooltip(this.buildBoosterTooltip(slot), mouseX, mouseY);
                 }
@@ -474,7 +468,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
      * listing the owned boosters; or an empty slot with nothing owned.
      */
     private @NotNull List<class_2561> buildBoosterTooltip(@NotNull BuilderBoosterSlotData slot) {
-        List<class_2561> lines = new ArrayList();
+        List<class_2561> lines = new ArrayList<>();
         String slotName = slot.slot() == null ? "Booster" : slot.slot().displayName();
         if (slot.selectedItem() != null) {
             // The slot colour is masked to its low 24 bits so only RGB goes into the text style.
@@ -524,17 +518,17 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     }
 
     private void drawButtons(@NotNull class_332 graphics, int x, int y, @NotNull ExpeditionBuilderData data, int mouseX, int mouseY) {
-        boolean clearHover = this.isInside((double)mouseX, (double)mouseY, x + 12, y + 271, 68, 18);
-        boolean launchHover = this.isInside((double)mouseX, (double)mouseY, x + 82, y + 271, 67, 18);
+        boolean clearHover = this.isInside(mouseX, mouseY, x + padding, y + buttonY, clearButtonWidth, buttonHeight);
+        boolean launchHover = this.isInside(mouseX, mouseY, x + launchButtonX, y + buttonY, launchButtonWidth, buttonHeight);
         // Clear shows its hover texture only when something is selected, and is drawn at half
         // alpha otherwise.
         class_2960 clearButtonTexture = clearHover && data.selectedCount() > 0 ? clearHoverTexture : clearTexture;
         float alpha = data.selectedCount() > 0 ? 1.0F : 0.5F;
-        blitTexture(graphics, clearButtonTexture, x + 12, y + 271, 68, 18, alpha);
+        blitTexture(graphics, clearButtonTexture, x + padding, y + buttonY, clearButtonWidth, buttonHeight, alpha);
         class_2960 launchButtonTexture = launchHover && data.canLaunch() ? launchHoverTexture : launchTexture;
         // Launch is dimmed to 0.45 alpha and never shows hover while launch is blocked.
         float launchAlpha = data.canLaunch() ? 1.0F : 0.45F;
-        blitTexture(graphics, launchButtonTexture, x + 82, y + 271, 67, 18, launchAlpha);
+        blitTexture(graphics, launchButtonTexture, x + launchButtonX, y + buttonY, launchButtonWidth, buttonHeight, launchAlpha);
     }
 
     /**
@@ -548,7 +542,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         if (this.balloonPanel.isMouseOver(mouseX, mouseY) && this.balloonPanel.method_25402(mouseX, mouseY, button)) {
             return true;
         } else {
-            ExpeditionBuilderData data = (ExpeditionBuilderData)this.configuration.getBuilderData().get();
+            ExpeditionBuilderData data = this.configuration.getBuilderData().get();
             int x = this.method_46426();
             int y = this.getContentY();
 
@@ -557,7 +551,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             for(int i = 0; i < 5; ++i) {
                 // Hit boxes of neighbouring stars share a pixel column; the lower star wins there
                 // because the loop returns on the first hit.
-                if (this.isInside(mouseX, mouseY, x + 12 + i * 9 - 1, y + 23 - 1, 9, 10)) {
+                if (this.isInside(mouseX, mouseY, x + padding + i * starWidth - 1, y + subtitleY - 1, starWidth, starHitHeight)) {
                     SafariExpeditionNetwork.requestBuilderSetStar(i + 1);
                     return true;
                 }
@@ -568,13 +562,13 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
                 if (rewardPackages != null && !rewardPackages.isEmpty()) {
                     int packageCount = rewardPackages.size();
                     int selected = Math.max(0, Math.min(packageCount - 1, data.chosenPackageIndex()));
-                    if (this.isInside(mouseX, mouseY, x + 12 + 2, y + rewardRowY + 1, 10, 12)) {
+                    if (this.isInside(mouseX, mouseY, x + padding + 2, y + rewardRowY + 1, 10, 12)) {
                         // Steps back with wrap-around: selected 0 of 3 gives (0-1+3)%3 = 2.
                         SafariExpeditionNetwork.requestBuilderChoosePackage((selected - 1 + packageCount) % packageCount);
                         return true;
                     }
 
-                    if (this.isInside(mouseX, mouseY, x + 149 - 12, y + rewardRowY + 1, 10, 12)) {
+                    if (this.isInside(mouseX, mouseY, x + innerWidth - rightInset, y + rewardRowY + 1, 10, 12)) {
                         // Steps forward with wrap-around: selected 2 of 3 gives (2+1)%3 = 0.
                         SafariExpeditionNetwork.requestBuilderChoosePackage((selected + 1) % packageCount);
                         return true;
@@ -584,8 +578,8 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
 
             if (data != null && data.boosterSlots() != null) {
                 for(int i = 0; i < Math.min(3, data.boosterSlots().size()); ++i) {
-                    if (this.isInside(mouseX, mouseY, x + 12 + 2, y + boosterRowY + i * 10, 133, 9)) {
-                        BuilderBoosterSlotData slot = (BuilderBoosterSlotData)data.boosterSlots().get(i);
+                    if (this.isInside(mouseX, mouseY, x + padding + 2, y + boosterRowY + i * 10, boosterWidth, slotSize)) {
+                        BuilderBoosterSlotData slot = data.boosterSlots().get(i);
                         ExpeditionBoosterItem nextItem = this.cycleBoosterItem(slot);
                         // The slot's next item is sent by name, or an empty name when cycling past
                         // the last item.
@@ -597,10 +591,10 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
 
             // Clear sends its request whenever the button area is clicked, even when nothing is
             // selected.
-            if (this.isInside(mouseX, mouseY, x + 12, y + 271, 68, 18)) {
+            if (this.isInside(mouseX, mouseY, x + padding, y + buttonY, clearButtonWidth, buttonHeight)) {
                 SafariExpeditionNetwork.requestBuilderClear();
                 return true;
-            } else if (this.isInside(mouseX, mouseY, x + 82, y + 271, 67, 18)) {
+            } else if (this.isInside(mouseX, mouseY, x + launchButtonX, y + buttonY, launchButtonWidth, buttonHeight)) {
                 // A click on launch is consumed even when launch is blocked, so it never reaches
                 // the superclass.
                 if (data != null && data.canLaunch()) {
@@ -621,15 +615,15 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         List<BoosterCountData> items = slot.availableItems();
         if (items != null && !items.isEmpty()) {
             if (slot.selectedItem() == null) {
-                return (ExpeditionBoosterItem)((BoosterCountData)items.get(0)).item();
+                return items.get(0).item();
             } else {
                 for(int i = 0; i < items.size(); ++i) {
-                    if (((BoosterCountData)items.get(i)).item() == slot.selectedItem()) {
-                        return i + 1 < items.size() ? (ExpeditionBoosterItem)((BoosterCountData)items.get(i + 1)).item() : null;
+                    if (items.get(i).item() == slot.selectedItem()) {
+                        return i + 1 < items.size() ? items.get(i + 1).item() : null;
                     }
                 }
 
-                return (ExpeditionBoosterItem)((BoosterCountData)items.get(0)).item();
+                return items.get(0).item();
             }
         } else {
             return null;
@@ -648,13 +642,13 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
      * Both edges are inclusive, so a box of width w covers w+1 pixel columns.
      */
     private boolean isInside(double mouseX, double mouseY, int x, int y, int width, int height) {
-        return mouseX >= (double)x && mouseX <= (double)(x + width) && mouseY >= (double)y && mouseY <= (double)(y + height);
+        return mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height;
     }
 
     private int slotColor(@NotNull BuilderBoosterSlotData slot) {
         // Each slot kind has a fixed colour, used for the row bar, the item name and the tooltip
         // title. A slot without a kind gets the dim grey.
-        if (slot.slot() == null) return -9537914;
+        if (slot.slot() == null) return dimGrayColor;
         return switch (slot.slot()) {
             case SUCCESS -> -10235137;
             case SPEED -> -29092;
@@ -697,15 +691,15 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     private void drawScaledText(@NotNull class_332 graphics, @NotNull String text, float x, float y, int color, int wrapWidth) {
         // The wrap width is given in on-screen pixels and doubled to match text drawn at half
         // scale, so 81 becomes 162.
-        int scaledWrapWidth = (int)((float)wrapWidth / 0.5F);
-        RenderHelperKt.drawScaledText(graphics, null, class_2561.method_43470(text), x, y, 0.5F, 1.0F, scaledWrapWidth, color, false, true, (Integer)null, (class_2583)null);
+        int scaledWrapWidth = (int)(wrapWidth / halfScale);
+        RenderHelperKt.drawScaledText(graphics, null, class_2561.method_43470(text), x, y, halfScale, 1.0F, scaledWrapWidth, color, false, true, null, null);
     }
 
     private void drawCenteredText(@NotNull class_332 graphics, @NotNull String text, int centerX, int y, int color, int maxWidth) {
         // Offsets by half the half-scale width: a 60-pixel string becomes 30 wide and starts at
         // centerX-15.
-        float scaledWidth = (float)class_310.method_1551().field_1772.method_1727(text) * 0.5F;
-        this.drawScaledText(graphics, text, (float)centerX - scaledWidth / 2.0F, (float)y, color, maxWidth);
+        float scaledWidth = class_310.method_1551().field_1772.method_1727(text) * halfScale;
+        this.drawScaledText(graphics, text, centerX - scaledWidth / 2.0F, y, color, maxWidth);
     }
 
     /**
@@ -713,9 +707,9 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
      */
     private int successChanceColor(int chance) {
         if (chance >= 75) {
-            return -8396670;
+            return okColor;
         } else {
-            return chance >= 50 ? -800918 : -30070;
+            return chance >= 50 ? warnColor : badColor;
         }
     }
 
@@ -723,12 +717,5 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         // Draws the whole texture at the given size with white tint, using alpha only to dim
         // disabled buttons.
         GuiUtilsKt.blitk(graphics.method_51448(), texture, x, y, height, width, 0, 0, width, height, 0, 1, 1, 1, alpha, true, 1.0F);
-    }
-
-    static {
-        // Columns span 12–56, 57–104 and 105–149, filling the inner area that ends at innerWidth
-        // 149.
-        statColumnX = new int[]{12, 57, 105};
-        statColumnWidths = new int[]{44, 47, 44};
     }
 }

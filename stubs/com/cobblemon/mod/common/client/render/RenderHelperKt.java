@@ -2,7 +2,6 @@
 package com.cobblemon.mod.common.client.render;
 
 import net.minecraft.class_2561;
-import net.minecraft.class_2583;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -14,7 +13,7 @@ public final class RenderHelperKt {
 
     public static void drawScaledText(class_332 context, class_2960 font, class_2561 text, Number x, Number y, float scale,
                                       Number opacity, int maxCharacterWidth, int colour, boolean centered, boolean shadow,
-                                      Integer pMouseX, class_2583 pMouseY) {
+                                      Integer pMouseX, Integer pMouseY) {
         class_310.method_1551().drawn.add(String.format("scaled text \"%s\" %.1f,%.1f scale=%s #%08X",
                 text.getString(), x.floatValue(), y.floatValue(), scale, colour));
     }
