@@ -100,14 +100,13 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     private static final int GRAY = 0xFFA9B0BE;
     private static final int DARK_GRAY = 0xFF6E7686;
     private static final int GREEN = 0xFF7FE082;
-    private static final int RED = 0xFFF3C76A;
-    private static final int GOLD = 0xFFFF8A8A;
-    private static final int DIM = 0xFFFFD65C;
+    private static final int AMBER = 0xFFF3C76A;
+    private static final int RED = 0xFFFF8A8A;
+    private static final int GOLD = 0xFFFFD65C;
     /**
-     * Despite its name, TEXT_SCALE is a colour. It is used only for stars that are neither filled
-     * nor hovered; the actual text scale is TEXT_SCALE_FACTOR.
+     * Used only for stars that are neither filled nor hovered.
      */
-    private static final int TEXT_SCALE = 0xFF3A4150;
+    private static final int DIM = 0xFF3A4150;
 
     /**
      * Small text is drawn at half size. Widths measured with method_1727 are multiplied by this
@@ -221,8 +220,8 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             int starX = x + LEFT_PADDING + i * STAR_WIDTH;
             int starY = y + SUBTITLE_Y_OFFSET;
             boolean filled = i < data.starLevel();
-            boolean hovered = isPointInRect(mouseX, mouseY, starX - 1, starY - 1, 9, 10);
-            int color = filled ? DIM : (hovered ? GRAY : TEXT_SCALE);
+            boolean hovered = isPointInRect(mouseX, mouseY, starX - 1, starY - 1, STAR_WIDTH, STAR_HEIGHT);
+            int color = filled ? GOLD : (hovered ? GRAY : DIM);
             context.method_51433(font, "★", starX, starY, color, false);
         }
     }
@@ -233,7 +232,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         // the required size.
         drawStat(context, x, y, 0, "SUC", data.finalSuccessChance() + "%", getSuccessColor(data.finalSuccessChance()));
         drawStat(context, x, y, 1, "DUR", formatDuration(data.finalDurationMinutes()), data.finalDurationMinutes() < data.baseDurationMinutes() ? GREEN : LIGHT_GRAY);
-        drawStat(context, x, y, 2, "TEAM", data.selectedCount() + "/" + data.requiredTeamSize(), (data.selectedCount() == data.requiredTeamSize()) ? GREEN : RED);
+        drawStat(context, x, y, 2, "TEAM", data.selectedCount() + "/" + data.requiredTeamSize(), (data.selectedCount() == data.requiredTeamSize()) ? GREEN : AMBER);
     }
 
     private void drawStat(@NotNull class_332 context, int x, int y,
@@ -274,7 +273,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
                 TypeIcon icon = SafariExpeditionScreen.typeIconFor(textX, requirementY + 1, s, true);
                 if (icon != null) {
                     icon.render(context);
-                    int lineColor = met ? GREEN : GOLD;
+                    int lineColor = met ? GREEN : RED;
                     context.method_25294(textX, requirementY + 11, textX + 9, requirementY + 12, lineColor);
                     textX += ARROW_SIZE;
                 }
@@ -283,7 +282,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
 
         // Requirements labelled "Type: " are left out here because the icons above already show
         // them. Requirements with a null label are kept.
-        List<SafariExpeditionModels.RequirementStatusData> nonTypeReqs = new java.util.ArrayList<>();
+        List<SafariExpeditionModels.RequirementStatusData> nonTypeReqs = new ArrayList<>();
         List<SafariExpeditionModels.RequirementStatusData> allReqs = data.requirements() == null ? List.of() : data.requirements();
         for (SafariExpeditionModels.RequirementStatusData req : allReqs) {
             if (req.label() == null || !req.label().startsWith("Type: ")) nonTypeReqs.add(req);
@@ -308,21 +307,21 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             int rx = x + LEFT_PADDING + 3 + (i % reqCols) * reqColWidth;
             int ry = reqStartY + (i / reqCols) * reqH;
             String text = formatLabel(req.label());
-            int reqColor = req.met() ? GREEN : GOLD;
+            int reqColor = req.met() ? GREEN : RED;
             drawScaledText(context, text, rx, ry, reqColor, reqColWidth - 7);
             
             // The marker sits 3 units past the label's scaled width. It is capped at the column
             // width minus 6 so it stays inside the column even when the label is clipped.
             int labelW = (int) Math.ceil(font.method_1727(text) * TEXT_SCALE_FACTOR);
             int arrowX = rx + Math.min(reqColWidth - 6, labelW + 3);
-            context.method_25294(arrowX, ry, arrowX + 3, ry + 3, req.met() ? GREEN : GOLD);
+            context.method_25294(arrowX, ry, arrowX + 3, ry + 3, req.met() ? GREEN : RED);
         }
 
         if (showStatusLine) {
             // The status text goes 13 below the first requirement row, which clears the second row
             // at +6.
             int statusY = reqStartY + ARROW_SIZE + 1;
-            drawScaledText(context, status, x + LEFT_PADDING + 3, statusY, GOLD, 131);
+            drawScaledText(context, status, x + LEFT_PADDING + 3, statusY, RED, 131);
         }
     }
 
@@ -374,8 +373,8 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         // The chosen index is clamped into range. With 3 packages, an index of 5 becomes 2 and -1
         // becomes 0. method_25402 uses the same clamp before stepping.
         int idx = Math.max(0, Math.min(packages.size() - 1, data.chosenPackageIndex()));
-        boolean hoverLeft = isPointInRect(mouseX, mouseY, x + LEFT_PADDING + 2, rewardY + 1, 10, 12);
-        boolean hoverRight = isPointInRect(mouseX, mouseY, x + CONTENT_WIDTH - 12, rewardY + 1, 10, 12);
+        boolean hoverLeft = isPointInRect(mouseX, mouseY, x + LEFT_PADDING + 2, rewardY + 1, 10, ARROW_HEIGHT);
+        boolean hoverRight = isPointInRect(mouseX, mouseY, x + CONTENT_WIDTH - 12, rewardY + 1, 10, ARROW_HEIGHT);
         context.method_51433(font, "◀", x + LEFT_PADDING + 4, rewardY + 3, hoverLeft ? WHITE : DARK_GRAY, false);
         context.method_51433(font, "▶", x + CONTENT_WIDTH - 10, rewardY + 3, hoverRight ? WHITE : DARK_GRAY, false);
 
@@ -388,7 +387,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             if (ri.amount() > 1) items.append(ri.amount()).append("x ");
             items.append(ri.displayName());
         }
-        drawCenteredText(context, items.toString(), x + BACKGROUND_WIDTH / 2, rewardY + 2, RED, 107);
+        drawCenteredText(context, items.toString(), x + BACKGROUND_WIDTH / 2, rewardY + 2, AMBER, 107);
         // The index is shown counting from 1, so index 0 of 3 packages reads "Target 1 of 3".
         drawCenteredText(context, "Target " + (idx + 1) + " of " + packages.size(), x + BACKGROUND_WIDTH / 2, rewardY + 8, DARK_GRAY, 107);
     }
@@ -402,10 +401,10 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             SafariExpeditionModels.BuilderBoosterSlotData slot = slots.get(i);
             int bx = x + LEFT_PADDING + 2;
             int by = y + BOOSTER_Y_OFFSET + i * 10;
-            boolean hovered = isPointInRect(mouseX, mouseY, bx, by, 133, 9);
+            boolean hovered = isPointInRect(mouseX, mouseY, bx, by, BOOSTER_BUTTON_WIDTH, 9);
             boolean filled = slot.selectedItem() != null;
             int slotColor = filled ? getSlotColor(slot) : DARK_GRAY;
-            if (hovered) context.method_25294(bx, by, bx + 137 - 4, by + 9, 0x22FFFFFF);
+            if (hovered) context.method_25294(bx, by, bx + BOOSTER_ROW_WIDTH - 4, by + 9, 0x22FFFFFF);
             context.method_25294(bx, by, bx + 2, by + 9, slotColor);
             // The slot tag is the first three letters of the slot's display name in upper case, or
             // "?" when the slot is null.
@@ -422,7 +421,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
 
     @NotNull
     private List<class_2561> buildBoosterTooltip(@NotNull SafariExpeditionModels.BuilderBoosterSlotData slot) {
-        List<class_2561> lines = new java.util.ArrayList<>();
+        List<class_2561> lines = new ArrayList<>();
         String slotName = slot.slot() == null ? "Booster" : slot.slot().displayName();
         if (slot.selectedItem() != null) {
             lines.add(class_2561.method_43470(slot.selectedItem().displayName()).method_27694(s -> s.method_36139(getSlotColor(slot) & 0xFFFFFF).method_10982(true)));
@@ -461,13 +460,13 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     private void drawLaunchButtons(@NotNull class_332 context, int x, int y, SafariExpeditionModels.ExpeditionBuilderData data, int mouseX, int mouseY) {
         int clearX = x + LEFT_PADDING;
         int launchX = x + LAUNCH_BUTTON_X;
-        boolean clearHover = isPointInRect(mouseX, mouseY, clearX, y + BUTTON_Y_OFFSET, 68, 18);
-        boolean launchHover = isPointInRect(mouseX, mouseY, launchX, y + BUTTON_Y_OFFSET, 67, 18);
+        boolean clearHover = isPointInRect(mouseX, mouseY, clearX, y + BUTTON_Y_OFFSET, CLEAR_BUTTON_WIDTH, BUTTON_HEIGHT);
+        boolean launchHover = isPointInRect(mouseX, mouseY, launchX, y + BUTTON_Y_OFFSET, LAUNCH_BUTTON_WIDTH, BUTTON_HEIGHT);
 
         // Hover textures are used only when the button can act. Clear is drawn at alpha 0.5 when
         // nothing is selected, and launch at 0.45 when launch is not allowed.
-        drawTexture(context, (clearHover && data.selectedCount() > 0) ? CLEAR_HOVER : CLEAR_BUTTON, clearX, y + BUTTON_Y_OFFSET, 68, 18, data.selectedCount() > 0 ? 1.0f : 0.5f);
-        drawTexture(context, (launchHover && data.canLaunch()) ? LAUNCH_HOVER : LAUNCH_BUTTON, launchX, y + BUTTON_Y_OFFSET, 67, 18, data.canLaunch() ? 1.0f : 0.45f);
+        drawTexture(context, (clearHover && data.selectedCount() > 0) ? CLEAR_HOVER : CLEAR_BUTTON, clearX, y + BUTTON_Y_OFFSET, CLEAR_BUTTON_WIDTH, BUTTON_HEIGHT, data.selectedCount() > 0 ? 1.0f : 0.5f);
+        drawTexture(context, (launchHover && data.canLaunch()) ? LAUNCH_HOVER : LAUNCH_BUTTON, launchX, y + BUTTON_Y_OFFSET, LAUNCH_BUTTON_WIDTH, BUTTON_HEIGHT, data.canLaunch() ? 1.0f : 0.45f);
     }
 
     @Override
@@ -482,7 +481,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         // Stars respond even before data arrives. Clicking star i requests level i + 1, from 1 to
         // 5.
         for (int i = 0; i < 5; i++) {
-            if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING + i * 9 - 1, y + SUBTITLE_Y_OFFSET - 1, 9, 10)) {
+            if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING + i * STAR_WIDTH - 1, y + SUBTITLE_Y_OFFSET - 1, STAR_WIDTH, STAR_HEIGHT)) {
                 SafariExpeditionNetwork.requestBuilderSetStar(i + 1);
                 return true;
             }
@@ -492,13 +491,13 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             List<SafariExpeditionModels.ExpeditionRewardPackage> packages = data.balloon().expedition().rewardPackages();
             if (packages != null && !packages.isEmpty()) {
                 int idx = Math.max(0, Math.min(packages.size() - 1, data.chosenPackageIndex()));
-                if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING + 2, y + REWARD_Y_OFFSET + 1, 10, 12)) {
+                if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING + 2, y + REWARD_Y_OFFSET + 1, 10, ARROW_HEIGHT)) {
                     // Stepping wraps in both directions. With 3 packages, left from index 0 asks
                     // for (0 - 1 + 3) % 3 = 2, and right from index 2 asks for 0.
                     SafariExpeditionNetwork.requestBuilderChoosePackage((idx - 1 + packages.size()) % packages.size());
                     return true;
                 }
-                if (isPointInRect(mouseX, mouseY, x + CONTENT_WIDTH - 12, y + REWARD_Y_OFFSET + 1, 10, 12)) {
+                if (isPointInRect(mouseX, mouseY, x + CONTENT_WIDTH - 12, y + REWARD_Y_OFFSET + 1, 10, ARROW_HEIGHT)) {
                     SafariExpeditionNetwork.requestBuilderChoosePackage((idx + 1) % packages.size());
                     return true;
                 }
@@ -507,7 +506,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
         
         if (data != null && data.boosterSlots() != null) {
             for (int i = 0; i < Math.min(3, data.boosterSlots().size()); i++) {
-                if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING + 2, y + BOOSTER_Y_OFFSET + i * 10, 133, 9)) {
+                if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING + 2, y + BOOSTER_Y_OFFSET + i * 10, BOOSTER_BUTTON_WIDTH, 9)) {
                     SafariExpeditionModels.BuilderBoosterSlotData slot = data.boosterSlots().get(i);
                     SafariExpeditionModels.ExpeditionBoosterItem next = nextBoosterItem(slot);
                     // The next item comes from nextBoosterItem. When cycling runs past the last
@@ -518,11 +517,11 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
             }
         }
         
-        if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING, y + BUTTON_Y_OFFSET, 68, 18)) {
+        if (isPointInRect(mouseX, mouseY, x + LEFT_PADDING, y + BUTTON_Y_OFFSET, CLEAR_BUTTON_WIDTH, BUTTON_HEIGHT)) {
             SafariExpeditionNetwork.requestBuilderClear();
             return true;
         }
-        if (isPointInRect(mouseX, mouseY, x + LAUNCH_BUTTON_X, y + BUTTON_Y_OFFSET, 67, 18)) {
+        if (isPointInRect(mouseX, mouseY, x + LAUNCH_BUTTON_X, y + BUTTON_Y_OFFSET, LAUNCH_BUTTON_WIDTH, BUTTON_HEIGHT)) {
             // The click is consumed even when launch is not allowed, so it never reaches the
             // superclass.
             if (data != null && data.canLaunch()) SafariExpeditionNetwork.requestBuilderLaunch();
@@ -554,7 +553,7 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
 
     private boolean isPointInRect(double mouseX, double mouseY, int x, int y, int width, int height) {
         // Both edges count as inside. A width of 9 starting at 10 accepts mouse x from 10 to 19.
-        return mouseX >= x && mouseX <= (double)(x + width) && mouseY >= y && mouseY <= (double)(y + height);
+        return mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height;
     }
 
     private int getSlotColor(@NotNull SafariExpeditionModels.BuilderBoosterSlotData slot) {
@@ -597,12 +596,12 @@ public final class ExpeditionBuilderWidget extends SoundlessWidget {
     }
 
     /**
-     * Success colour thresholds: 75 and above gives GREEN, 50 to 74 gives RED, and below 50 gives
-     * GOLD. For example, 60 gives RED.
+     * Success colour thresholds: 75 and above gives GREEN, 50 to 74 gives AMBER, and below 50 gives
+     * RED. For example, 60 gives AMBER.
      */
     private int getSuccessColor(int percent) {
         if (percent >= 75) return GREEN;
-        return percent >= 50 ? RED : GOLD;
+        return percent >= 50 ? AMBER : RED;
     }
 
     private void drawTexture(@NotNull class_332 context, @NotNull class_2960 texture, int x, int y, int width, int height, float alpha) {
