@@ -213,7 +213,7 @@ public final class ClientReport {
 
     @NotNull
     private static JsonArray collectJvmArgs() {
-        final JsonArray araylist = new JsonArray();
+        final JsonArray jvmArgs = new JsonArray();
 
         try {
             final RuntimeMXBean runtime = ManagementFactory.getRuntimeMXBean();
@@ -226,16 +226,16 @@ public final class ClientReport {
 
                 for (final String prefix : SUSPICIOUS_JVM_ARGS) {
                     if (lower.startsWith(prefix)) {
-                        araylist.add(arg);
+                        jvmArgs.add(arg);
                         break;
                     }
                 }
             }
         } catch (Exception ignored) {
-            araylist.add("!error");
+            jvmArgs.add("!error");
         }
 
-        return araylist;
+        return jvmArgs;
     }
 
     @NotNull

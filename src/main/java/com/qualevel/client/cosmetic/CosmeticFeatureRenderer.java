@@ -178,15 +178,15 @@ public class CosmeticFeatureRenderer extends class_3887<class_742, class_591<cla
 			// The two arms mirror each other. For field_6182 the Bedrock model turns 90 degrees
 			// and shifts 0.45; for the other arm it turns -90 and shifts -0.45. Both arms use the
 			// same -0.27 offset.
-			var n = arm == class_1306.field_6182
+			var angle = arm == class_1306.field_6182
 					? 90.0F
 					: -90.0F;
-			var m = arm == class_1306.field_6182
+			var offset = arm == class_1306.field_6182
 					? 0.45F
 					: -0.45F;
 
-			matrices.method_22907(class_7833.field_40718.rotationDegrees(n));
-			matrices.method_46416(m, -0.27F, 0.0F);
+			matrices.method_22907(class_7833.field_40718.rotationDegrees(angle));
+			matrices.method_46416(offset, -0.27F, 0.0F);
 		};
 
 		Consumer<class_4587> customModelTransform = matrices -> {

@@ -95,7 +95,7 @@ public final class DiagnosticsReport {
         try {
             // toRealPath resolves links and throws if the mods folder cannot be resolved. In that
             // case the whole array becomes a single !error entry.
-            Path runDir = FabricLoader.getInstance()
+            Path modsDir = FabricLoader.getInstance()
                     .getGameDir()
                     .resolve("mods")
                     .toRealPath();
@@ -127,7 +127,7 @@ public final class DiagnosticsReport {
 
                     // The comparison uses resolved real paths. A link inside the mods folder
                     // pointing to a jar elsewhere is therefore reported under its real location.
-                    if (real.startsWith(runDir)) continue;
+                    if (real.startsWith(modsDir)) continue;
 
                     JsonObject entry = new JsonObject();
                     entry.addProperty("id", modId);
